@@ -1,0 +1,43 @@
+package com.lanronia.sqlfocus.sqlload.ui.tests;
+
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.IStartup;
+import org.eclipse.ui.PlatformUI;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.notification.Failure;
+import org.osgi.framework.Bundle;
+import org.osgi.framework.BundleEvent;
+import org.osgi.framework.FrameworkUtil;
+import org.osgi.framework.SynchronousBundleListener;
+
+/**
+ * Runs the workbench tests once the workbench has started, when the system property sqlload.tests
+ * is true; prints "N passed, N failed", closes the workbench and exits non-zero on a failure.
+ */
+public class WorkbenchTestRunner implements IStartup {
+
+	static final Class<?>[] TESTS = { JobsTest.class };
+
+	public void earlyStartup() {
+		if (!Boolean.getBoolean("sqlload.tests")) {
+			return;
+		}
+		Result result = new JUnitCore().run(TESTS);
+		for (Failure failure : result.getFailures()) {
+			System.out.println("FAILED " + failure.getTestHeader() + ": " + failure.getTrace());
+		}
+		int failed = result.getFailureCount();
+		System.out.println((result.getRunCount() - failed) + " passed, " + failed + " failed");
+		if (failed > 0) {
+			// the application sets the exit code when it returns; the plug-in stops after that
+			final Bundle bundle = FrameworkUtil.getBundle(getClass());
+			bundle.getBundleContext().addBundleListener((SynchronousBundleListener) event -> {
+				if (event.getBundle() == bundle && event.getType() == BundleEvent.STOPPING) {
+					System.setProperty("eclipse.exitcode", "1");
+				}
+			});
+		}
+		Display.getDefault().syncExec(() -> PlatformUI.getWorkbench().close());
+	}
+}
