@@ -5,7 +5,16 @@ package com.idera.sql.facilities.format;
  */
 public class SQLFormatResult {
 
+	private final String formattedText;
+
+	SQLFormatResult(String formattedText) {
+		this.formattedText = formattedText;
+	}
+
+	/**
+	 * @return the formatted text (a String) of the region that was formatted
+	 */
 	public Object getFormattedObject() {
-		throw new UnsupportedOperationException();
+		return formattedText;
 	}
 }

@@ -6,4 +6,14 @@ package com.idera.sql.model.ifaces;
 public interface IFragmentManager {
 
 	int getStatementCount();
+
+	/**
+	 * @return the statement's text without surrounding whitespace, with its semicolon if it has one
+	 */
+	String getStatement(int index);
+
+	/**
+	 * @return the text of the whole region
+	 */
+	String getText();
 }
