@@ -7,8 +7,6 @@
 set -euo pipefail
 cd "$(dirname "$0")"
 MODE=${1:-start}
-if [ "$MODE" = test ]; then mvn -B -q install; else mvn -B -q install -DskipTests; fi
-host/wrap.sh
 if [ -z "${DISPLAY:-}" ]; then
   export DISPLAY=:99
   if ! xdpyinfo >/dev/null 2>&1; then
@@ -16,6 +14,8 @@ if [ -z "${DISPLAY:-}" ]; then
     for i in $(seq 50); do xdpyinfo >/dev/null 2>&1 && break; sleep 0.2; done
   fi
 fi
+if [ "$MODE" = test ]; then mvn -B -q install; else mvn -B -q install -DskipTests; fi
+host/wrap.sh
 R=$PWD/run/$MODE
 rm -rf "$R/configuration"
 BUNDLES=(host/target/plugins host/target/wrapped stubs/target/host-standin-1.0.0.jar

@@ -86,7 +86,7 @@ class SQLLoadSaveWizardPage extends WizardNewProjectCreationPage
 	protected boolean validatePage() 
 	{
 		boolean pageValid = false;
-		if (isControlCreated() || validateProject() || validateFile()) 
+		if (isControlCreated() && validateProject() && validateFile()) 
 		{
 			pageValid = true;
 		}
