@@ -1,5 +1,6 @@
 package com.lanronia.talon.ui.actions;
 
+import com.lanronia.common.datasource.logging.ETLogFactory;
 import com.lanronia.dbconnection.ServerIdentifier;
 import com.lanronia.talon.core.contentproviders.ETDBContentProvider;
 import com.lanronia.talon.core.support.ETConfigurationManager;
@@ -7,7 +8,6 @@ import com.lanronia.talon.core.support.ETConfigurationManager;
 import java.sql.SQLException;
 import java.util.Properties;
 
-import org.eclipse.core.runtime.ILog;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
@@ -22,7 +22,7 @@ import org.eclipse.swt.widgets.Display;
  * Stand-in for the host's connect command: connects one datasource of the registry. With
  * "promt.user.on.connect" it asks for a password the settings do not hold; with "block.on.connect"
  * execute() returns when the attempt has ended, else the attempt runs as a job. A failed attempt is
- * written to the error log and leaves the datasource disconnected.
+ * logged and leaves the datasource disconnected.
  */
 public class ETDatasourceConnectProgress {
 
@@ -78,7 +78,7 @@ public class ETDatasourceConnectProgress {
 		try {
 			provider.connect(password);
 		} catch (SQLException e) {
-			ILog.of(getClass()).error("Cannot connect " + provider.getDatasource().getAlias() + ": " + e.getMessage(), e); //$NON-NLS-1$ //$NON-NLS-2$
+			ETLogFactory.getLog(null, getClass()).error("Cannot connect " + provider.getDatasource().getAlias() + ": " + e.getMessage(), e); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 	}
 }
