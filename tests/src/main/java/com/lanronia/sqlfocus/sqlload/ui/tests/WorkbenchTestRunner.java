@@ -3,8 +3,11 @@ package com.lanronia.sqlfocus.sqlload.ui.tests;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IStartup;
 import org.eclipse.ui.PlatformUI;
+import org.junit.runner.Description;
 import org.junit.runner.JUnitCore;
+import org.junit.runner.Request;
 import org.junit.runner.Result;
+import org.junit.runner.manipulation.Filter;
 import org.junit.runner.notification.Failure;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleEvent;
@@ -13,17 +16,31 @@ import org.osgi.framework.SynchronousBundleListener;
 
 /**
  * Runs the workbench tests once the workbench has started, when the system property sqlload.tests
- * is true; prints "N passed, N failed", closes the workbench and exits non-zero on a failure.
+ * is true (or a part of the names of the tests to run); prints "N passed, N failed", closes the workbench and exits non-zero on a failure.
  */
 public class WorkbenchTestRunner implements IStartup {
 
-	static final Class<?>[] TESTS = { JobsTest.class };
+	static final Class<?>[] TESTS = { NewLoadTest.class };
 
 	public void earlyStartup() {
-		if (!Boolean.getBoolean("sqlload.tests")) {
+		final String only = System.getProperty("sqlload.tests");
+		if (only == null) {
 			return;
 		}
-		Result result = new JUnitCore().run(TESTS);
+		Request request = Request.classes(TESTS);
+		if (!"true".equals(only)) {
+			// a part of a test name runs only the tests whose names have it
+			request = request.filterWith(new Filter() {
+				public boolean shouldRun(Description description) {
+					return description.getMethodName() == null || description.getMethodName().contains(only);
+				}
+
+				public String describe() {
+					return only;
+				}
+			});
+		}
+		Result result = new JUnitCore().run(request);
 		for (Failure failure : result.getFailures()) {
 			System.out.println("FAILED " + failure.getTestHeader() + ": " + failure.getTrace());
 		}
