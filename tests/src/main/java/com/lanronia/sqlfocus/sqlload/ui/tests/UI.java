@@ -1,5 +1,6 @@
 package com.lanronia.sqlfocus.sqlload.ui.tests;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.lanronia.dbconnection.ServerIdentifier;
@@ -100,6 +101,8 @@ final class UI {
 	}
 
 	static void closeEditors() {
+		// the queued UI updates of the editors run first
+		run(() -> Display.getDefault().readAndDispatch());
 		run(() -> page().closeAllEditors(false));
 	}
 
@@ -200,7 +203,9 @@ final class UI {
 
 	/** Opens the menu and chooses the item. */
 	static void choose(Menu menu, String text) {
-		send(find(menu, text), SWT.Selection);
+		MenuItem item = find(menu, text);
+		assertTrue(text + " is enabled", item.getEnabled());
+		send(item, SWT.Selection);
 	}
 
 	static <T extends Control> T find(Control root, Class<T> type, String text) {
