@@ -40,8 +40,8 @@ public class DatasourceRegistryTest {
 		assertNull(((ServerIdentifier) ETConfigurationManager.getContentProviderforDatasource("y").getDatasource().getData()).getPassword()); //$NON-NLS-1$
 		assertNull(ETConfigurationManager.getContentProviderforDatasource(null));
 
-		List<Integer> events = new ArrayList<Integer>();
-		x.addModelChangeListener(event -> events.add(event.getEventType()));
+		List<String> events = new ArrayList<String>();
+		x.addModelChangeListener(event -> events.add(event.getClass().getSimpleName() + " " + event.getEventType()));
 		ETDatasourceConnectProgress connect = new ETDatasourceConnectProgress();
 		Properties properties = new Properties();
 		properties.setProperty("block.on.connect", "true"); //$NON-NLS-1$ //$NON-NLS-2$
@@ -58,8 +58,8 @@ public class DatasourceRegistryTest {
 		assertEquals(1, ETConfigurationManager.getContentProviders().size());
 		assertEquals(EnumServerType.SQLSERVER, x.getDatasource().getServerType());
 		assertFalse(x.isConnected());
-		// connected (2), disconnected (1), connected, disconnected and definition changed (1)
-		assertEquals("[2, 1, 2, 1, 1]", events.toString()); //$NON-NLS-1$
+		assertEquals("[ETDBContentProviderEvent 2, ETDBContentProviderEvent 1, ETDBContentProviderEvent 2, " //$NON-NLS-1$
+				+ "ETDatasourceChangedEvent 1]", events.toString()); //$NON-NLS-1$
 	}
 
 	@Test

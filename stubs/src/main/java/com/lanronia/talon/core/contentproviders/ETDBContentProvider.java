@@ -77,23 +77,34 @@ public class ETDBContentProvider implements IETContentProvider {
 			connection = null;
 		}
 		if (old != null) {
-			try {
-				old.close();
-			} catch (SQLException e) {
-				// closed anyway
-			}
+			close(old);
 			fire(new ETDBContentProviderEvent(this, ETDBContentProviderEvent.DISCONNECTED));
 		}
 	}
 
 	/**
-	 * Gives the datasource a new definition: it is disconnected, and the listeners get
-	 * DEFINITION_CHANGED.
+	 * Gives the datasource a new definition: a connection on the old one is closed, and the
+	 * listeners get DEFINITION_CHANGED.
 	 */
 	public void setDatasource(IETDatasource datasource) {
-		disconnect();
-		this.datasource = datasource;
+		Connection old;
+		synchronized (this) {
+			old = connection;
+			connection = null;
+			this.datasource = datasource;
+		}
+		close(old);
 		fire(new ETDatasourceChangedEvent(datasource));
+	}
+
+	private static void close(Connection connection) {
+		try {
+			if (connection != null) {
+				connection.close();
+			}
+		} catch (SQLException e) {
+			// closed anyway
+		}
 	}
 
 	private void fire(IETModelChangeEvent event) {

@@ -20,7 +20,7 @@ import org.osgi.framework.SynchronousBundleListener;
  */
 public class WorkbenchTestRunner implements IStartup {
 
-	static final Class<?>[] TESTS = { NewLoadTest.class, EditorTest.class };
+	static final Class<?>[] TESTS = { NewLoadTest.class, EditorTest.class, RunTest.class };
 
 	public void earlyStartup() {
 		final String only = System.getProperty("sqlload.tests");
