@@ -57,8 +57,8 @@ public class SQLLoadExecutorAdapterFactory implements IAdapterFactory {
     private ISQLLoadExecutor getAdapter(IURIEditorInput input) {
         try {
             // If the store cannot be resolved or turned into a local file, the error is logged and
-            // null is returned.
-            return getAdapter(EFS.getStore(input.getURI()));
+            // null is returned. An input without a URI (a file whose project is missing) has none.
+            return input.getURI() == null ? null : getAdapter(EFS.getStore(input.getURI()));
         } catch (CoreException e) {
             e.printStackTrace();
         }

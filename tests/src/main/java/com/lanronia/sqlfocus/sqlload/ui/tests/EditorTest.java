@@ -114,10 +114,10 @@ public class EditorTest {
 		FormEditor editor = newLoadFromMenu();
 		SQLLoadFormPage page = (SQLLoadFormPage) editor.getActivePageInstance();
 		Form form = sync(() -> page.getManagedForm().getForm().getForm());
-		run(() -> clickLink(find(form.getHead(), Hyperlink.class, Messages.SQLLoadFormPage_24)));
-		waitUntil("the datasource popup", () -> popupList() != null);
+		clickLink(sync(() -> find(form.getHead(), Hyperlink.class, Messages.SQLLoadFormPage_24)));
+		waitUntil("the datasource popup", () -> FileTest.popupList() != null);
 		run(() -> {
-			List list = popupList();
+			List list = FileTest.popupList();
 			assertArrayEquals(new String[] { "Inventory [SQL Server]", "Sales [Oracle]" }, list.getItems());
 			list.setSelection(1);
 			send(list, SWT.DefaultSelection);
@@ -154,15 +154,5 @@ public class EditorTest {
 		assertNotEquals(formatted, all);
 		assertTrue(all, all.startsWith("SELECT\n"));
 		assertTrue(sync(editor::isDirty));
-	}
-
-	private static List popupList() {
-		for (Shell shell : org.eclipse.swt.widgets.Display.getDefault().getShells()) {
-			List list = find(shell, List.class, null);
-			if (list != null && shell.isVisible()) {
-				return list;
-			}
-		}
-		return null;
 	}
 }

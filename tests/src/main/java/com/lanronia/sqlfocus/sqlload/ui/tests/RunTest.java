@@ -23,6 +23,7 @@ import com.lanronia.ui.text.sql.SQLProjectionViewer;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.ui.IViewPart;
@@ -54,38 +55,36 @@ public class RunTest {
 	@After
 	public void close() {
 		System.clearProperty(ETSQLLogManager.ENABLED_PROPERTY);
+		waitUntil("the page showing the end of the run", this::ended);
 		closeEditors();
 	}
 
 	@Test
 	public void j6PlayRunsTheSessionsAndPauseResumeStopDisconnectAndChangeStopIt() throws Exception {
 		open("insert into hits values (1)", 2, 3);
-		run(() -> clickLink(play));
-		waitUntil("3 executions of 2 sessions", () -> rows() == 6 && executor.getState() == ExecutionState.STOPPED);
+		clickLink(play);
+		waitUntil("3 executions of 2 sessions", () -> rows() == 6 && ended());
 		assertTrue(sales.isConnected());
-		waitUntil("play enabled after the run", play::getEnabled);
 
 		run(() -> click(field(page, "buttonExecEnd")));
 		assertNull(executor.getLoad().getEndCondition());
 		start();
-		run(() -> clickLink(play));
+		clickLink(play);
 		waitUntil("paused", () -> executor.getState() == ExecutionState.PAUSED);
 		int paused = rows();
 		Thread.sleep(600);
 		assertEquals(paused, rows());
-		waitUntil("resume enabled", play::getEnabled);
-		run(() -> clickLink(play));
+		clickLink(play);
 		waitUntil("resumed", () -> executor.getState() == ExecutionState.STARTED && rows() > paused);
-		waitUntil("stop enabled", ((CustomImageHyperlink) field(page, "hyperlinkStop"))::getEnabled);
-		run(() -> clickLink(field(page, "hyperlinkStop")));
-		waitUntil("stopped", () -> executor.getState() == ExecutionState.STOPPED);
+		clickLink(field(page, "hyperlinkStop"));
+		waitUntil("stopped", this::ended);
 
 		start();
 		sales.disconnect();
-		waitUntil("stopped on disconnect", () -> executor.getState() == ExecutionState.STOPPED);
+		waitUntil("stopped on disconnect", this::ended);
 		start();
 		sales.setDatasource(sales.getDatasource());
-		waitUntil("stopped on a change", () -> executor.getState() == ExecutionState.STOPPED);
+		waitUntil("stopped on a change", this::ended);
 	}
 
 	@Test
@@ -98,9 +97,9 @@ public class RunTest {
 			}
 		});
 		open("insert into hits values (13);\ninsert into missing values (13)", 1, 1);
-		run(() -> clickLink(play));
+		clickLink(play);
 		waitUntil("the SQL Log view", () -> ETWorkbenchUtil.findView(SQL_LOG_VIEW) != null);
-		waitUntil("stopped", () -> executor.getState() == ExecutionState.STOPPED);
+		waitUntil("stopped", this::ended);
 		List<ETSQLLogEntry> logged = logged("13)");
 		assertEquals(2, logged.size());
 		assertTrue(logged.get(0).getElapsedMs() != null && logged.get(0).getError() == null);
@@ -108,9 +107,8 @@ public class RunTest {
 		assertTrue(logged.get(1).getError(), logged.get(1).getError().contains("MISSING"));
 
 		System.setProperty(ETSQLLogManager.ENABLED_PROPERTY, "false");
-		waitUntil("play enabled", play::getEnabled);
-		run(() -> clickLink(play));
-		waitUntil("a second run", () -> rows() == 2 && executor.getState() == ExecutionState.STOPPED);
+		clickLink(play);
+		waitUntil("a second run", () -> rows() == 2 && ended());
 		assertEquals(2, logged("13)").size());
 	}
 
@@ -129,13 +127,19 @@ public class RunTest {
 			click(field(page, "buttonExecutions"));
 			type(field(page, "spinnerExecutions"), executions);
 		});
-		waitUntil("play enabled", play::getEnabled);
 	}
 
 	private void start() {
-		waitUntil("play enabled", play::getEnabled);
-		run(() -> clickLink(play));
+		// the job of the last run ends within its poll interval; it stops the executor when cancelled
+		waitUntil("the last run's job", () -> ((Job) field(page, "executionJob")).getState() == Job.NONE);
+		clickLink(play);
 		waitUntil("started", () -> executor.getState() == ExecutionState.STARTED && rows() > 0 && play.getEnabled());
+	}
+
+	/** The load has stopped and the page shows it: play enabled, stop disabled. */
+	private boolean ended() {
+		return executor.getState() == ExecutionState.STOPPED && play.getEnabled()
+				&& !((CustomImageHyperlink) field(page, "hyperlinkStop")).getEnabled();
 	}
 
 	private static int rows() throws Exception {

@@ -9,6 +9,7 @@ import org.junit.runner.Request;
 import org.junit.runner.Result;
 import org.junit.runner.manipulation.Filter;
 import org.junit.runner.notification.Failure;
+import org.junit.runner.notification.RunListener;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleEvent;
 import org.osgi.framework.FrameworkUtil;
@@ -20,7 +21,7 @@ import org.osgi.framework.SynchronousBundleListener;
  */
 public class WorkbenchTestRunner implements IStartup {
 
-	static final Class<?>[] TESTS = { NewLoadTest.class, EditorTest.class, RunTest.class };
+	static final Class<?>[] TESTS = { NewLoadTest.class, EditorTest.class, RunTest.class, FileTest.class };
 
 	public void earlyStartup() {
 		final String only = System.getProperty("sqlload.tests");
@@ -40,7 +41,14 @@ public class WorkbenchTestRunner implements IStartup {
 				}
 			});
 		}
-		Result result = new JUnitCore().run(request);
+		JUnitCore core = new JUnitCore();
+		core.addListener(new RunListener() {
+			@Override
+			public void testStarted(Description description) {
+				System.out.println("TEST " + description.getMethodName());
+			}
+		});
+		Result result = core.run(request);
 		for (Failure failure : result.getFailures()) {
 			System.out.println("FAILED " + failure.getTestHeader() + ": " + failure.getTrace());
 		}
@@ -55,6 +63,9 @@ public class WorkbenchTestRunner implements IStartup {
 				}
 			});
 		}
-		Display.getDefault().syncExec(() -> PlatformUI.getWorkbench().close());
+		Display.getDefault().syncExec(() -> {
+			PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().closeAllEditors(false);
+			PlatformUI.getWorkbench().close();
+		});
 	}
 }

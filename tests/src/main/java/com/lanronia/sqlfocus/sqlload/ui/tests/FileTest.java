@@ -1,0 +1,201 @@
+package com.lanronia.sqlfocus.sqlload.ui.tests;
+
+import static com.lanronia.sqlfocus.sqlload.ui.tests.UI.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.lanronia.dboptimizer.core.ui.forms.limitedlicense.LimitedLicenseFormPage;
+import com.lanronia.dbconnection.EnumServerType;
+import com.lanronia.sqlfocus.sqlload.load.SQLLoad;
+import com.lanronia.sqlfocus.sqlload.persister.SQLLoadPersister;
+import com.lanronia.sqlfocus.sqlload.ui.editor.CorruptedLoadFormPage;
+import com.lanronia.sqlfocus.sqlload.ui.editor.Messages;
+import com.lanronia.sqlfocus.sqlload.ui.editor.SQLLoadFormEditor;
+import com.lanronia.sqlfocus.sqlload.ui.editor.SQLLoadFormPage;
+import com.lanronia.sqlfocus.sqlload.ui.editor.input.MissingProjectFileEditorInput;
+import com.lanronia.sqlfocus.sqlload.ui.wizards.SQLLoadSaveWizard;
+
+import java.nio.file.Files;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.Path;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.List;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Spinner;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.dialogs.WizardNewProjectCreationPage;
+import org.eclipse.ui.forms.editor.FormEditor;
+import org.eclipse.ui.ide.IDE;
+import org.eclipse.ui.part.FileEditorInput;
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * J8, J9, J10, J12, J14: loads in .osl files.
+ */
+public class FileTest {
+
+	@After
+	public void close() {
+		closeEditors();
+	}
+
+	@Test
+	public void j8SaveAsChoosesADatasourceThenAProjectAndFileAndSaveWritesInPlace() throws Exception {
+		for (IProject project : ResourcesPlugin.getWorkspace().getRoot().getProjects()) {
+			project.close(null);
+		}
+		FormEditor editor = newLoadFromMenu();
+		SQLLoadFormPage page = (SQLLoadFormPage) editor.getActivePageInstance();
+		run(() -> type(field(page, "spinnerSessions"), 5));
+		async(editor::doSaveAs);
+		waitUntil("the datasource popup", () -> popupList() != null);
+		async(() -> {
+			// choosing opens the save wizard, which waits for the user
+			List list = popupList();
+			list.setSelection(list.indexOf("Sales [Oracle]"));
+			send(list, SWT.DefaultSelection);
+		});
+		Shell wizard = shell(com.lanronia.sqlfocus.sqlload.ui.wizards.Messages.SQLLoadSaveWizard_Title);
+		run(() -> {
+			((Text) field(((WizardDialog) wizard.getData()).getCurrentPage(), "fileText")).setText("first");
+			click(find(wizard, Button.class, "Finish"));
+		});
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("SQLProject");
+		IFile first = project.getFile("first.osl");
+		waitUntil("first.osl", () -> first.equals(editor.getEditorInput().getAdapter(IFile.class)));
+		assertTrue(project.hasNature("com.lanronia.host.standin.oraclenature"));
+		String saved = Files.readString(first.getLocation().toFile().toPath());
+		assertTrue(saved, saved.contains("datasource.id=sales") && saved.contains("sessions=5"));
+		assertFalse(sync(editor::isDirty));
+
+		run(() -> type(field(page, "spinnerSessions"), 6));
+		assertTrue(sync(editor::isDirty));
+		assertTrue(sync(() -> page().saveEditor(editor, false)));
+		assertTrue(Files.readString(first.getLocation().toFile().toPath()).contains("sessions=6"));
+		assertFalse(sync(editor::isDirty));
+
+		Object firstExecutor = executor(editor);
+		async(editor::doSaveAs);
+		Shell saveAs = shell("Save As");
+		run(() -> {
+			find(saveAs, Text.class, "first.osl").setText("second");
+			click(find(saveAs, Button.class, "OK"));
+		});
+		IFile second = project.getFile("second.osl");
+		waitUntil("second.osl", () -> second.equals(editor.getEditorInput().getAdapter(IFile.class)));
+		assertTrue(Files.readString(second.getLocation().toFile().toPath()).contains("sessions=6"));
+		assertNotSame(firstExecutor, executor(editor));
+	}
+
+	@Test
+	public void j9ASavedLoadOpensWithItsSettingsInOneSharedEditor() throws Exception {
+		IProject project = project("J9");
+		SQLLoad load = new SQLLoad();
+		load.setParallelCount(7);
+		load.setAdHocSQL("select 7 from dual");
+		IFile withoutDatasource = save(project, "a.osl", load);
+		load.setDatasource("sales", "Sales", EnumServerType.ORACLE);
+		IFile withDatasource = save(project, "b.osl", load);
+
+		FormEditor editor = (FormEditor) sync(() -> IDE.openEditor(page(), withoutDatasource));
+		assertTrue(editor.getActivePageInstance() instanceof SQLLoadFormPage);
+		assertEquals(7, (int) sync(((Spinner) field(editor.getActivePageInstance(), "spinnerSessions"))::getSelection));
+		assertEquals("select 7 from dual", executor(editor).getLoad().getAdHocSQL());
+		assertSame(editor, sync(() -> IDE.openEditor(page(), withoutDatasource)));
+		assertSame(executor(editor), withoutDatasource.getAdapter(com.lanronia.sqlfocus.sqlload.executor.ISQLLoadExecutor.class));
+
+		FormEditor licence = (FormEditor) sync(() -> IDE.openEditor(page(), withDatasource));
+		assertTrue(licence.getActivePageInstance() instanceof LimitedLicenseFormPage);
+	}
+
+	@Test
+	public void j10ACorruptOrMissingLoadOpensTheCorruptedPage() throws Exception {
+		IFile corrupt = file(project("J10"), "bad.osl", "<not a load/>");
+		FormEditor editor = (FormEditor) sync(() -> IDE.openEditor(page(), corrupt));
+		assertTrue(editor.getActivePageInstance() instanceof CorruptedLoadFormPage);
+		assertTrue(sync(() -> find(editor.getActivePageInstance().getPartControl(), Label.class,
+				Messages.CorruptedLoadFormPage_1)) != null);
+
+		IFile missing = ResourcesPlugin.getWorkspace().getRoot().getFile(new Path("/Gone/x.osl"));
+		FormEditor gone = (FormEditor) sync(() -> page().openEditor(new FileEditorInput(missing), SQLLoadFormEditor.EDITOR_ID));
+		assertTrue(gone.getActivePageInstance() instanceof CorruptedLoadFormPage);
+		assertTrue(gone.getEditorInput() instanceof MissingProjectFileEditorInput);
+	}
+
+	@Test
+	public void j12ARenamedLoadKeepsItsEditorAndADeletedOneClosesIt() throws Exception {
+		IProject project = project("J12");
+		IFile file = save(project, "m.osl", new SQLLoad());
+		IEditorPart editor = sync(() -> IDE.openEditor(page(), file));
+		Object executor = executor(editor);
+		file.move(new Path("n.osl"), true, null);
+		IFile moved = project.getFile("n.osl");
+		waitUntil("the moved input", () -> moved.equals(editor.getEditorInput().getAdapter(IFile.class)));
+		assertSame(executor, executor(editor));
+		moved.delete(true, null);
+		waitUntil("the editor closed", () -> page().getEditorReferences().length == 0);
+	}
+
+	@Test
+	public void j14TheSaveWizardPageChecksTheProjectAndFileName() throws Exception {
+		project("J14");
+		SQLLoadSaveWizard wizard = new SQLLoadSaveWizard("load", null);
+		WizardDialog dialog = sync(() -> {
+			wizard.init(PlatformUI.getWorkbench(), StructuredSelection.EMPTY);
+			WizardDialog created = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard);
+			created.create();
+			return created;
+		});
+		WizardNewProjectCreationPage page = (WizardNewProjectCreationPage) wizard.getPages()[0];
+		Text fileText = field(page, "fileText");
+		Text projectText = field(page, "projectNameField");
+		run(() -> fileText.setText(""));
+		assertFalse(page.isPageComplete());
+		assertEquals(com.lanronia.sqlfocus.sqlload.ui.wizards.Messages.SQLLoadSaveWizardPage_ErrorMissingFileName, page.getErrorMessage());
+		run(() -> fileText.setText("a/b"));
+		assertFalse(page.isPageComplete());
+		assertEquals("'a/b' is not a valid file name.", page.getMessage());
+		run(() -> {
+			fileText.setText("ok");
+			projectText.setText("J14");
+		});
+		assertFalse(page.isPageComplete());
+		run(() -> projectText.setText("J14new"));
+		assertTrue(page.isPageComplete());
+		assertTrue(sync(wizard::performFinish));
+		assertEquals("/J14new/ok.osl", wizard.getFile().getFullPath().toString());
+		assertTrue(wizard.getProject().isOpen() && wizard.getProject().hasNature("com.lanronia.host.standin.notfoundnature"));
+		run(dialog::close);
+	}
+
+	private static IFile save(IProject project, String name, SQLLoad load) throws Exception {
+		IFile file = project.getFile(name);
+		SQLLoadPersister.writeSQLLoad(load, file.getLocation().toFile());
+		file.refreshLocal(IResource.DEPTH_ZERO, null);
+		return file;
+	}
+
+	static List popupList() {
+		for (Shell shell : org.eclipse.swt.widgets.Display.getDefault().getShells()) {
+			List list = find(shell, List.class, null);
+			if (list != null && shell.isVisible()) {
+				return list;
+			}
+		}
+		return null;
+	}
+}
