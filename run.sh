@@ -1,6 +1,7 @@
 #!/bin/bash
 # ./run.sh [start]  builds everything and opens the Eclipse IDE workbench with the SQL Load plug-in,
-#                   the host stand-in bundle and H2 on the workspace $SQLLOAD_WORKSPACE (run/workspace).
+#                   the host stand-in bundle and H2 on the workspace $SQLLOAD_WORKSPACE (run/workspace),
+#                   with the datasource settings file $SQLLOAD_DATASOURCES (the stand-in bundle's own).
 # ./run.sh test     builds everything, runs the plain tests, then the workbench tests inside the
 #                   same workbench (closing line "N passed, N failed"); exits non-zero on a failure.
 # Without a DISPLAY an Xvfb server is started on :99.
@@ -28,6 +29,7 @@ if [ "$MODE" = test ]; then
   WORKSPACE=$R/workspace
 else
   WORKSPACE=${SQLLOAD_WORKSPACE:-$PWD/run/workspace}
+  [ -z "${SQLLOAD_DATASOURCES:-}" ] || ARGS=(-Dsqlload.datasources=$(realpath "$SQLLOAD_DATASOURCES"))
 fi
 python3 host/mkconfig.py "$R/configuration" "${BUNDLES[@]}" >/dev/null
 P=$PWD/host/target/plugins

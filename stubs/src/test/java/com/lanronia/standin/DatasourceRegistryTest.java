@@ -42,17 +42,12 @@ public class DatasourceRegistryTest {
 
 		List<String> events = new ArrayList<String>();
 		x.addModelChangeListener(event -> events.add(event.getClass().getSimpleName() + " " + event.getEventType()));
-		ETDatasourceConnectProgress connect = new ETDatasourceConnectProgress();
-		Properties properties = new Properties();
-		properties.setProperty("block.on.connect", "true"); //$NON-NLS-1$ //$NON-NLS-2$
-		connect.setDatasourceID("x"); //$NON-NLS-1$
-		connect.setProperties(properties);
-		connect.execute();
+		connect("x"); //$NON-NLS-1$
 		assertTrue(x.isConnected());
 		((ETDBContentProvider) x).disconnect();
 		assertFalse(x.isConnected());
 
-		connect.execute();
+		connect("x"); //$NON-NLS-1$
 		Files.writeString(file.toPath(), "x = X|SQLSERVER|jdbc:h2:mem:x2|sa|\n"); //$NON-NLS-1$
 		ETConfigurationManager.reload();
 		assertEquals(1, ETConfigurationManager.getContentProviders().size());
@@ -68,13 +63,18 @@ public class DatasourceRegistryTest {
 		Files.writeString(file.toPath(), "z = Z|ORACLE|jdbc:nodriver:z|sa|\n"); //$NON-NLS-1$
 		System.setProperty(ETConfigurationManager.SETTINGS_PROPERTY, file.getPath());
 		ETConfigurationManager.reload();
+		connect("z"); //$NON-NLS-1$
+		IETContentProvider z = ETConfigurationManager.getContentProviderforDatasource("z"); //$NON-NLS-1$
+		assertFalse(z.isConnected() || z.isConnecting());
+	}
+
+	/** Connects as the plug-in does before a run: blocking until the attempt has ended. */
+	private static void connect(String id) {
 		ETDatasourceConnectProgress connect = new ETDatasourceConnectProgress();
 		Properties properties = new Properties();
 		properties.setProperty("block.on.connect", "true"); //$NON-NLS-1$ //$NON-NLS-2$
-		connect.setDatasourceID("z"); //$NON-NLS-1$
+		connect.setDatasourceID(id);
 		connect.setProperties(properties);
 		connect.execute();
-		IETContentProvider z = ETConfigurationManager.getContentProviderforDatasource("z"); //$NON-NLS-1$
-		assertFalse(z.isConnected() || z.isConnecting());
 	}
 }

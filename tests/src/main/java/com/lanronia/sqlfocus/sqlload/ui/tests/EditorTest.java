@@ -20,14 +20,10 @@ import com.lanronia.ui.text.sql.SQLProjectionViewer;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
-import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.List;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Spinner;
 import org.eclipse.swt.widgets.Text;
-import org.eclipse.swt.widgets.Tree;
-import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.forms.editor.FormEditor;
 import org.eclipse.ui.forms.widgets.Form;
 import org.eclipse.ui.forms.widgets.Hyperlink;
@@ -87,19 +83,7 @@ public class EditorTest {
 		waitUntil("play disabled without a file", () -> !play.getEnabled());
 		async(() -> click(field(page, "buttonFromWorkspace")));
 		Shell dialog = shell(Messages.SQLLoadFormPage_19);
-		run(() -> {
-			Tree tree = find(dialog, Tree.class, null);
-			for (TreeItem item : tree.getItems()) {
-				if (item.getText().equals("J4")) {
-					Event expand = new Event();
-					expand.item = item;
-					tree.notifyListeners(SWT.Expand, expand);
-					tree.setSelection(item.getItem(0));
-					send(tree, SWT.Selection);
-				}
-			}
-			click(find(dialog, Button.class, "OK"));
-		});
+		run(() -> chooseChild(dialog, "J4", "OK"));
 		waitUntil("the SQL file", () -> load.getSQLFile() != null);
 		assertEquals(sqlFile.getLocation().toFile(), load.getSQLFile());
 		assertEquals(2, load.getStatements().size());

@@ -20,14 +20,9 @@ import com.lanronia.talon.core.model.sqleditor.ISQLEditor;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.jface.text.source.ISourceViewer;
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Spinner;
-import org.eclipse.swt.widgets.Tree;
-import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.forms.editor.FormEditor;
@@ -81,19 +76,7 @@ public class NewLoadTest {
 		IEditorPart old = page().getActiveEditor();
 		async(() -> PlatformUI.getWorkbench().getService(IHandlerService.class).executeCommand("org.eclipse.ui.newWizard", null));
 		Shell dialog = shell("New");
-		run(() -> {
-			Tree tree = find(dialog, Tree.class, null);
-			for (TreeItem category : tree.getItems()) {
-				if (category.getText().equals("SQL Load")) {
-					Event expand = new Event();
-					expand.item = category;
-					tree.notifyListeners(SWT.Expand, expand);
-					tree.setSelection(category.getItem(0));
-					send(tree, SWT.Selection);
-				}
-			}
-			click(find(dialog, Button.class, "Finish"));
-		});
+		run(() -> chooseChild(dialog, "SQL Load", "Finish"));
 		FormEditor editor = newEditor(old);
 		assertTrue(editor instanceof SQLLoadFormEditor);
 		assertEquals(15, executor(editor).getLoad().getParallelCount());

@@ -35,6 +35,8 @@ import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Spinner;
 import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.swt.widgets.Widget;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IWorkbenchPage;
@@ -119,7 +121,11 @@ final class UI {
 
 	static void closeEditors() {
 		// the queued UI updates of the editors run first
-		run(() -> Display.getDefault().readAndDispatch());
+		run(() -> {
+			while (Display.getDefault().readAndDispatch()) {
+				// runs them all
+			}
+		});
 		run(() -> page().closeAllEditors(false));
 	}
 
@@ -226,6 +232,21 @@ final class UI {
 		MenuItem item = find(menu, text);
 		assertTrue(text + " is enabled", item.getEnabled());
 		send(item, SWT.Selection);
+	}
+
+	/** Chooses the first child of the tree item with that text and presses the button. */
+	static void chooseChild(Shell dialog, String parent, String button) {
+		Tree tree = find(dialog, Tree.class, null);
+		for (TreeItem item : tree.getItems()) {
+			if (item.getText().equals(parent)) {
+				Event expand = new Event();
+				expand.item = item;
+				tree.notifyListeners(SWT.Expand, expand);
+				tree.setSelection(item.getItem(0));
+				send(tree, SWT.Selection);
+			}
+		}
+		click(find(dialog, Button.class, button));
 	}
 
 	static <T extends Control> T find(Control root, Class<T> type, String text) {
