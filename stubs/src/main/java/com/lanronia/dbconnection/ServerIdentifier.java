@@ -27,10 +27,6 @@ public class ServerIdentifier {
 		return serverType;
 	}
 
-	public String getUrl() {
-		return url;
-	}
-
 	public String getUser() {
 		return user;
 	}

@@ -35,7 +35,7 @@ public class DatasourceRegistryTest {
 		IETContentProvider x = ETConfigurationManager.getContentProviderforDatasource("x"); //$NON-NLS-1$
 		ServerIdentifier id = (ServerIdentifier) x.getDatasource().getData();
 		assertEquals(EnumServerType.ORACLE, x.getDatasource().getServerType());
-		assertEquals("jdbc:h2:mem:x", id.getUrl()); //$NON-NLS-1$
+		assertEquals("X (sa@jdbc:h2:mem:x)", id.getConnectionDef()); //$NON-NLS-1$
 		assertEquals("", id.getPassword()); //$NON-NLS-1$
 		assertNull(((ServerIdentifier) ETConfigurationManager.getContentProviderforDatasource("y").getDatasource().getData()).getPassword()); //$NON-NLS-1$
 		assertNull(ETConfigurationManager.getContentProviderforDatasource(null));
