@@ -22,8 +22,10 @@ rm -rf "$R/configuration"
 BUNDLES=(host/target/plugins host/target/wrapped stubs/target/host-standin-1.0.0.jar
   plugin/target/com.lanronia.sqlfocus.sqlload.ui-1.0.0.jar)
 ARGS=()
+LIMIT=()
 if [ "$MODE" = test ]; then
   rm -rf "$R"
+  LIMIT=(timeout 1200)
   BUNDLES+=(tests/target/com.lanronia.sqlfocus.sqlload.ui.tests-1.0.0.jar)
   ARGS=(-Dsqlload.tests=true -Dsqlload.datasources=$PWD/tests/datasources.properties)
   WORKSPACE=$R/workspace
@@ -34,7 +36,7 @@ fi
 python3 host/mkconfig.py "$R/configuration" "${BUNDLES[@]}" >/dev/null
 P=$PWD/host/target/plugins
 set +e
-java -Xmx1g -XX:TieredStopAtLevel=1 -XX:+UseSerialGC "${ARGS[@]}" \
+"${LIMIT[@]}" java -Xmx1g -XX:TieredStopAtLevel=1 -XX:+UseSerialGC "${ARGS[@]}" \
   -Dosgi.framework=file:$(ls $P/org.eclipse.osgi-*.jar) -jar $(ls $P/org.eclipse.equinox.launcher-*.jar) \
   -install "$P/.." -configuration "$R/configuration" -data "$WORKSPACE" \
   -application org.eclipse.ui.ide.workbench -consoleLog -nosplash </dev/null | tee "$R.log"

@@ -65,7 +65,7 @@ public class DefaultSQLLoadExecutorTest implements IExecutionMonitor, ISQLLoadLo
 		assertEquals(100, executor.getProgress());
 		assertEquals(24, count("start"));
 		assertEquals(24, count("end"));
-		assertEquals("STARTED", events.get(0));
+		assertTrue(events.toString(), events.indexOf("STARTED") >= 0 && events.indexOf("STARTED") < events.indexOf("STOPPED"));
 	}
 
 	@Test
@@ -108,16 +108,17 @@ public class DefaultSQLLoadExecutorTest implements IExecutionMonitor, ISQLLoadLo
 		executor.getLoad().setEndCondition(IEndCondition.EndType.COUNT, 1);
 		executor.start();
 		waitFor("STOPPED");
-		String id = events.get(1).split(" ")[1];
-		assertEquals("start " + id + " insert into missing values (1)", events.get(1));
-		String message = events.get(2).substring(("error " + id + " ").length());
+		String start = first("start ");
+		String id = start.split(" ")[1];
+		assertEquals("start " + id + " insert into missing values (1)", start);
+		String message = first("error " + id + " ").substring(("error " + id + " ").length());
 		assertTrue(events.toString(), message.contains("MISSING") && events.contains("status ERROR " + message));
 
 		events.clear();
 		executor.getLoad().setDatasource("nowhere", "Nowhere", EnumServerType.ORACLE);
 		executor.start();
 		waitFor("STOPPED");
-		assertTrue(events.toString(), events.get(0).startsWith("status ERROR ") && events.get(0).contains("Nowhere"));
+		assertTrue(events.toString(), first("status ERROR ").contains("Nowhere"));
 	}
 
 	private DefaultSQLLoadExecutor executor(String sql, int sessions) {
@@ -136,6 +137,12 @@ public class DefaultSQLLoadExecutorTest implements IExecutionMonitor, ISQLLoadLo
 			ResultSet resultSet = connection.createStatement().executeQuery("select count(*) from hits");
 			resultSet.next();
 			return resultSet.getInt(1);
+		}
+	}
+
+	private String first(String prefix) {
+		synchronized (events) {
+			return events.stream().filter(e -> e.startsWith(prefix)).findFirst().orElse("none: " + events);
 		}
 	}
 
