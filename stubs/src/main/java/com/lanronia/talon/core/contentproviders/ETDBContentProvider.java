@@ -64,7 +64,7 @@ public class ETDBContentProvider implements IETContentProvider {
 		} finally {
 			connecting = false;
 		}
-		fire(new ETDBContentProviderEvent(this, ETDBContentProviderEvent.CONNECTED));
+		fire(new ETDBContentProviderEvent(ETDBContentProviderEvent.CONNECTED));
 	}
 
 	/**
@@ -78,7 +78,7 @@ public class ETDBContentProvider implements IETContentProvider {
 		}
 		if (old != null) {
 			close(old);
-			fire(new ETDBContentProviderEvent(this, ETDBContentProviderEvent.DISCONNECTED));
+			fire(new ETDBContentProviderEvent(ETDBContentProviderEvent.DISCONNECTED));
 		}
 	}
 
@@ -94,7 +94,7 @@ public class ETDBContentProvider implements IETContentProvider {
 			this.datasource = datasource;
 		}
 		close(old);
-		fire(new ETDatasourceChangedEvent(datasource));
+		fire(new ETDatasourceChangedEvent());
 	}
 
 	private static void close(Connection connection) {

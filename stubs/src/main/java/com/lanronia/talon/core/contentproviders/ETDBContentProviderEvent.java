@@ -1,6 +1,5 @@
 package com.lanronia.talon.core.contentproviders;
 
-import com.lanronia.talon.core.support.IETContentProvider;
 import com.lanronia.talon.core.support.IETModelChangeEvent;
 
 /**
@@ -14,16 +13,10 @@ public class ETDBContentProviderEvent implements IETModelChangeEvent {
 	/** The datasource was connected */
 	public static final int CONNECTED = 2;
 
-	private final IETContentProvider contentProvider;
 	private final int eventType;
 
-	public ETDBContentProviderEvent(IETContentProvider contentProvider, int eventType) {
-		this.contentProvider = contentProvider;
+	public ETDBContentProviderEvent(int eventType) {
 		this.eventType = eventType;
-	}
-
-	public IETContentProvider getContentProvider() {
-		return contentProvider;
 	}
 
 	public int getEventType() {
