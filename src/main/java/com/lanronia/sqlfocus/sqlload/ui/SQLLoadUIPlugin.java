@@ -2,6 +2,7 @@ package com.lanronia.sqlfocus.sqlload.ui;
 
 import com.lanronia.sqlfocus.sqlload.log.ISQLLoadLogger;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -145,11 +146,12 @@ public class SQLLoadUIPlugin extends AbstractUIPlugin {
 			for (int j = 0; j < ce.length; j++) {
 				try {
 					// Each contribution's "class" attribute is instantiated. Elements whose
-					// creation throws CoreException are skipped, so the result can hold fewer
-					// entries than there are contributions.
+					// creation throws CoreException are logged and skipped, so the result can hold
+					// fewer entries than there are contributions.
 					Object obj = ce[j].createExecutableExtension("class");
 					extList.add((E) obj);
 				} catch (CoreException e) {
+					Platform.getLog(SQLLoadUIPlugin.class).log(e.getStatus());
 				}
 			}
 		}
@@ -188,11 +190,14 @@ public class SQLLoadUIPlugin extends AbstractUIPlugin {
 		Image image = pluginImageFileMap.get(key);
 
 		if (image == null) {
-			InputStream stream = SQLLoadUIPlugin.class.getClassLoader()
-					.getResourceAsStream(pluginImage.getLocation());
-			if (stream != null) {
-				image = new Image(null, stream);
-				pluginImageFileMap.put(key, image);
+			try (InputStream stream = SQLLoadUIPlugin.class.getClassLoader()
+					.getResourceAsStream(pluginImage.getLocation())) {
+				if (stream != null) {
+					image = new Image(null, stream);
+					pluginImageFileMap.put(key, image);
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
 		}
 

@@ -68,13 +68,13 @@ public class CorruptedLoadFormPage extends FormPage {
         String labelText = Messages.CorruptedLoadFormPage_1;
         
         // Only file-store inputs (files outside the workspace) and workspace file inputs are
-        // checked. Any other input keeps the generic text.
+        // checked. Any other input, or a store that is no local file, keeps the generic text.
         final IEditorInput input = getEditor().getEditorInput();
         if (input instanceof FileStoreEditorInput) {
             // The URI is converted to an OS path so java.io.File can test existence on disk.
             final IPath path = URIUtil.toPath(((FileStoreEditorInput) input).getURI());
-            final File file = new File(path.toOSString());
-            if (!file.exists()) { // not found outside project
+            final File file = path == null ? null : new File(path.toOSString());
+            if (file != null && !file.exists()) { // not found outside project
                 labelText = NLS.bind(Messages.CorruptedLoadFormPage_2, path);                
             }
         } else if (input instanceof FileEditorInput) {

@@ -51,6 +51,7 @@ public final class Messages extends NLS {
 	public static String SQLLoadJob_0;
 	public static String SQLLoadJob_1;
 	public static String SQLLoadJob_2;
+	public static String SQLLoadJob_3;
 
 	static {
 		// initialize resource bundle

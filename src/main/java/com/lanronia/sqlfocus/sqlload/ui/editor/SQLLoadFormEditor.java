@@ -84,6 +84,14 @@ public class SQLLoadFormEditor extends FormEditor implements IResourceChangeList
 	}
 
 	/**
+	 * Removes the workspace listener, so a closed editor no longer receives events.
+	 */
+	public void dispose() {
+		ResourcesPlugin.getWorkspace().removeResourceChangeListener(this);
+		super.dispose();
+	}
+
+	/**
 	 * The executor comes from the input's adapter. The page is told only when the executor
 	 * instance changes, and page is null until addPages creates the editing page.
 	 */
@@ -239,7 +247,7 @@ public class SQLLoadFormEditor extends FormEditor implements IResourceChangeList
 								});																
 							} else{
 								final IProject project = ETTalonCore.getWorkspace().getRoot().getProject(resource.getProject().getName());
-								final IFile file = project.getFile(resource.getName());
+								final IFile file = project.getFile(resource.getProjectRelativePath());
 								final IPath path = ((IFile)editorInput.getAdapter(IFile.class)).getFullPath();
 								if(file.getFullPath().equals(path)){
 									close(false);
@@ -263,9 +271,9 @@ public class SQLLoadFormEditor extends FormEditor implements IResourceChangeList
 	}
 	
 	/**
-	 * Matches on-disk locations. The moved-to path is workspace-relative, so it is appended to the
-	 * root location: root /ws with /P/b.osl gives /ws/P/b.osl. The manager is re-keyed so the
-	 * executor follows the file.
+	 * Matches on-disk locations. The moved-to path is a workspace path, so the new file is found
+	 * there and keyed by its location, wherever its project is stored. The manager is re-keyed so
+	 * the executor follows the file.
 	 */
 	private void updateFileEditorInput(IResourceDelta delta, IResource resource, IEditorInput editorInput){
 		if(sqlLoadExecutor != null && sqlLoadExecutor.getLoad() != null){
@@ -273,8 +281,8 @@ public class SQLLoadFormEditor extends FormEditor implements IResourceChangeList
 			final IPath path = oldFile.getLocation();
 			if(resource.getLocation().equals(path)){
 				final IWorkspaceRoot root = ResourcesPlugin.getWorkspace().getRoot();
-				final IPath newPath = root.getRawLocation().append(delta.getMovedToPath());
-				final IFile newFile = root.getFileForLocation(newPath);										
+				final IFile newFile = root.getFile(delta.getMovedToPath());
+				final IPath newPath = newFile.getRawLocation();
 				SQLLoadExecutorsManager.INSTANCE.updateFile(oldFile.getRawLocation().toFile(), newPath.toFile());					
 				setInput(new FileEditorInput(newFile));
 			}
@@ -328,9 +336,10 @@ public class SQLLoadFormEditor extends FormEditor implements IResourceChangeList
 	 */
 	private void checkDatasourceAndSave(final IPath relativeSaveLocation, final IProgressMonitor monitor) {		
 		// show configuration dialog
-		if (page.getContentProvider() == null) {
+		if (getContentProvider() == null) {
 			final ETDatasourceSelectPopupDialog dialog = new ETDatasourceSelectPopupDialog(getEditorSite().getShell());
-			dialog.setLocationProvider(new IDatasourceSelectLocationProvider() {
+			// Without the editing page (the license page) the popup goes to its default place.
+			if (page != null) dialog.setLocationProvider(new IDatasourceSelectLocationProvider() {
 				public Point getLocation(Point initialSize) {
 					// Anchors the popup under the third child of the form head, so it depends on
 					// the head's child order.
@@ -385,11 +394,18 @@ public class SQLLoadFormEditor extends FormEditor implements IResourceChangeList
 	}
 	
 	/**
+	 * The editing page's content provider; without that page, the one of the load's datasource.
+	 */
+	private IETContentProvider getContentProvider() {
+		return page != null ? page.getContentProvider() : ETConfigurationManager.getContentProviderforDatasource(sqlLoadExecutor.getLoad().getDatasourceId());
+	}
+
+	/**
 	 * Writes only when a content provider and a location exist, creating the project and an empty
 	 * file if they are missing.
 	 */
 	private void performSave(IPath relativeSaveLocation) {
-		if(page.getContentProvider() != null) {
+		if(getContentProvider() != null) {
 			try{
 				IFile locoFile = null;
 				final ByteArrayInputStream bais = new ByteArrayInputStream(new byte[0]);

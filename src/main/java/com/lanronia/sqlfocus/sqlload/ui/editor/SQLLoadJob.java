@@ -1,6 +1,7 @@
 package com.lanronia.sqlfocus.sqlload.ui.editor;
 
 import com.lanronia.sqlfocus.sqlload.executor.ISQLLoadExecutor;
+import com.lanronia.sqlfocus.sqlload.ui.SQLLoadUIPlugin;
 
 import java.lang.reflect.InvocationTargetException;
 
@@ -42,6 +43,7 @@ public final class SQLLoadJob extends Job {
                 ? IProgressMonitor.UNKNOWN
                 : 100);
         int progress = 0;
+        final Exception[] startFailure = new Exception[1];
         if (executor.getState().equals(ISQLLoadExecutor.ExecutionState.STOPPED)) {
             // start
             Display.getDefault().syncExec(new Runnable() {
@@ -59,7 +61,7 @@ public final class SQLLoadJob extends Job {
                             }
                         });
                     } catch (Exception e) {
-                        e.printStackTrace();
+                        startFailure[0] = e;
                     }
                 }
             });
@@ -122,7 +124,11 @@ public final class SQLLoadJob extends Job {
             }
         }
         monitor.done();
-        // A load that paused or stopped on its own ends with OK_STATUS.
+        // A load that paused or stopped on its own ends with OK_STATUS, one whose start threw with
+        // an error, which the platform shows.
+        if (startFailure[0] != null) {
+            return new Status(IStatus.ERROR, SQLLoadUIPlugin.PLUGIN_ID, Messages.SQLLoadJob_3, startFailure[0]);
+        }
         return (monitor.isCanceled() ? Status.CANCEL_STATUS : Status.OK_STATUS);
     }
 

@@ -74,8 +74,9 @@ public class SQLLoadExecutorAdapterFactory implements IAdapterFactory {
      */
     private ISQLLoadExecutor getAdapter(IFileStore ifileStore) throws CoreException {
         // Flag 0 requests no cached copy, so only stores already on the local file system provide
-        // a file.
-        return getAdapter(ifileStore.toLocalFile(0, null));
+        // a file. Any other store gets no executor.
+        final File file = ifileStore.toLocalFile(0, null);
+        return file != null ? getAdapter(file) : null;
     }
     
     /**

@@ -18,10 +18,13 @@ import com.lanronia.sqlfocus.sqlload.ui.editor.SQLLoadFormPage;
 import com.lanronia.sqlfocus.sqlload.ui.editor.input.MissingProjectFileEditorInput;
 import com.lanronia.sqlfocus.sqlload.ui.wizards.SQLLoadSaveWizard;
 
+import java.net.URI;
 import java.nio.file.Files;
 
+import org.eclipse.core.filesystem.EFS;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.Path;
@@ -38,6 +41,7 @@ import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.dialogs.WizardNewProjectCreationPage;
 import org.eclipse.ui.forms.editor.FormEditor;
+import org.eclipse.ui.ide.FileStoreEditorInput;
 import org.eclipse.ui.ide.IDE;
 import org.eclipse.ui.part.FileEditorInput;
 import org.junit.After;
@@ -120,6 +124,15 @@ public class FileTest {
 
 		FormEditor licence = (FormEditor) sync(() -> IDE.openEditor(page(), withDatasource));
 		assertTrue(licence.getActivePageInstance() instanceof LimitedLicenseFormPage);
+		async(licence::doSaveAs);
+		Shell saveAs = shell("Save As");
+		run(() -> {
+			find(saveAs, Text.class, "b.osl").setText("c");
+			click(find(saveAs, Button.class, "OK"));
+		});
+		IFile copy = project.getFile("c.osl");
+		waitUntil("c.osl", () -> copy.equals(licence.getEditorInput().getAdapter(IFile.class)));
+		assertTrue(Files.readString(copy.getLocation().toFile().toPath()).contains("datasource.id=sales"));
 	}
 
 	@Test
@@ -134,20 +147,35 @@ public class FileTest {
 		FormEditor gone = (FormEditor) sync(() -> page().openEditor(new FileEditorInput(missing), SQLLoadFormEditor.EDITOR_ID));
 		assertTrue(gone.getActivePageInstance() instanceof CorruptedLoadFormPage);
 		assertTrue(gone.getEditorInput() instanceof MissingProjectFileEditorInput);
+
+		// a store that is no local file
+		FileStoreEditorInput remote = new FileStoreEditorInput(EFS.getStore(URI.create("null:/r.osl")));
+		IEditorPart none = sync(() -> page().openEditor(remote, SQLLoadFormEditor.EDITOR_ID));
+		assertTrue(none instanceof FormEditor && ((FormEditor) none).getActivePageInstance() instanceof CorruptedLoadFormPage);
 	}
 
 	@Test
 	public void j12ARenamedLoadKeepsItsEditorAndADeletedOneClosesIt() throws Exception {
-		IProject project = project("J12");
-		IFile file = save(project, "m.osl", new SQLLoad());
-		IEditorPart editor = sync(() -> IDE.openEditor(page(), file));
-		Object executor = executor(editor);
-		file.move(new Path("n.osl"), true, null);
-		IFile moved = project.getFile("n.osl");
-		waitUntil("the moved input", () -> moved.equals(editor.getEditorInput().getAdapter(IFile.class)));
-		assertSame(executor, executor(editor));
-		moved.delete(true, null);
-		waitUntil("the editor closed", () -> page().getEditorReferences().length == 0);
+		// in a workspace project, and in a folder of a project stored outside the workspace
+		IProject outside = ResourcesPlugin.getWorkspace().getRoot().getProject("J12out");
+		IProjectDescription description = ResourcesPlugin.getWorkspace().newProjectDescription("J12out");
+		description.setLocation(new Path(Files.createTempDirectory("J12out").toString()));
+		outside.create(description, null);
+		outside.open(null);
+		outside.getFolder("f").create(true, true, null);
+		for (IFile file : new IFile[] { save(project("J12"), "m.osl", new SQLLoad()), save(outside, "f/m.osl", new SQLLoad()) }) {
+			IEditorPart editor = sync(() -> IDE.openEditor(page(), file));
+			Object executor = executor(editor);
+			file.move(new Path("n.osl"), true, null);
+			IFile moved = file.getParent().getFile(new Path("n.osl"));
+			waitUntil("the moved input", () -> moved.equals(editor.getEditorInput().getAdapter(IFile.class)));
+			assertSame(executor, executor(editor));
+			moved.delete(true, null);
+			waitUntil("the editor closed", () -> page().getEditorReferences().length == 0);
+		}
+		// closed editors no longer listen to the workspace
+		java.util.Collection<?> listeners = field(field(field(ResourcesPlugin.getWorkspace(), "notificationManager"), "listeners"), "listeners");
+		assertFalse(listeners.stream().anyMatch(entry -> field(entry, "listener") instanceof SQLLoadFormEditor));
 	}
 
 	@Test
