@@ -93,14 +93,7 @@ public class FileTest {
 		assertFalse(sync(editor::isDirty));
 
 		Object firstExecutor = executor(editor);
-		async(editor::doSaveAs);
-		Shell saveAs = shell("Save As");
-		run(() -> {
-			find(saveAs, Text.class, "first.osl").setText("second");
-			click(find(saveAs, Button.class, "OK"));
-		});
-		IFile second = project.getFile("second.osl");
-		waitUntil("second.osl", () -> second.equals(editor.getEditorInput().getAdapter(IFile.class)));
+		IFile second = saveAs(editor, "first.osl", project.getFile("second.osl"));
 		assertTrue(Files.readString(second.getLocation().toFile().toPath()).contains("sessions=6"));
 		assertNotSame(firstExecutor, executor(editor));
 	}
@@ -124,14 +117,7 @@ public class FileTest {
 
 		FormEditor licence = (FormEditor) sync(() -> IDE.openEditor(page(), withDatasource));
 		assertTrue(licence.getActivePageInstance() instanceof LimitedLicenseFormPage);
-		async(licence::doSaveAs);
-		Shell saveAs = shell("Save As");
-		run(() -> {
-			find(saveAs, Text.class, "b.osl").setText("c");
-			click(find(saveAs, Button.class, "OK"));
-		});
-		IFile copy = project.getFile("c.osl");
-		waitUntil("c.osl", () -> copy.equals(licence.getEditorInput().getAdapter(IFile.class)));
+		IFile copy = saveAs(licence, "b.osl", project.getFile("c.osl"));
 		assertTrue(Files.readString(copy.getLocation().toFile().toPath()).contains("datasource.id=sales"));
 	}
 
@@ -214,6 +200,18 @@ public class FileTest {
 		IFile file = project.getFile(name);
 		SQLLoadPersister.writeSQLLoad(load, file.getLocation().toFile());
 		file.refreshLocal(IResource.DEPTH_ZERO, null);
+		return file;
+	}
+
+	/** Saves the editor as that file through the Save As dialog (which shows the old name), typed without .osl. */
+	private static IFile saveAs(IEditorPart editor, String oldName, IFile file) {
+		async(editor::doSaveAs);
+		Shell saveAs = shell("Save As");
+		run(() -> {
+			find(saveAs, Text.class, oldName).setText(file.getFullPath().removeFileExtension().lastSegment());
+			click(find(saveAs, Button.class, "OK"));
+		});
+		waitUntil(file.getName(), () -> file.equals(editor.getEditorInput().getAdapter(IFile.class)));
 		return file;
 	}
 
