@@ -112,6 +112,7 @@ public class FileTest {
 		assertTrue(editor.getActivePageInstance() instanceof SQLLoadFormPage);
 		assertEquals(7, (int) sync(((Spinner) field(editor.getActivePageInstance(), "spinnerSessions"))::getSelection));
 		assertEquals("select 7 from dual", executor(editor).getLoad().getAdHocSQL());
+		assertFalse(sync(editor::isDirty));
 		assertSame(editor, sync(() -> IDE.openEditor(page(), withoutDatasource)));
 		assertSame(executor(editor), withoutDatasource.getAdapter(com.lanronia.sqlfocus.sqlload.executor.ISQLLoadExecutor.class));
 
