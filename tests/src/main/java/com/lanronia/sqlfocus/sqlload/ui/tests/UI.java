@@ -18,13 +18,8 @@ import java.util.concurrent.Callable;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
-import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.graphics.GC;
-import org.eclipse.swt.graphics.Image;
-import org.eclipse.swt.graphics.ImageData;
-import org.eclipse.swt.graphics.ImageLoader;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -93,18 +88,6 @@ final class UI {
 	static void waitUntil(String what, Callable<Boolean> condition) {
 		for (long end = System.currentTimeMillis() + 30000; !Boolean.TRUE.equals(sync(condition));) {
 			if (System.currentTimeMillis() > end) {
-				run(() -> {
-					// what the screen showed, for the failure
-					Display display = Display.getDefault();
-					Image image = new Image(display, display.getBounds());
-					GC gc = new GC(display);
-					gc.copyArea(image, 0, 0);
-					gc.dispose();
-					ImageLoader loader = new ImageLoader();
-					loader.data = new ImageData[] { image.getImageData() };
-					loader.save(Platform.getLocation().append("../timeout.png").toOSString(), SWT.IMAGE_PNG);
-					image.dispose();
-				});
 				fail("timed out waiting for " + what);
 			}
 			try {
