@@ -341,7 +341,7 @@ public class SQLLoadFormPage
 	/**
 	 * The current datasource content provider. May be <code>null</code>.
 	 */
-	private IETContentProvider dataSourcecontentProvider;
+	private IETContentProvider dataSourceContentProvider;
 	
 	/**
 	 * The current execution job. May be <code>null</code>.
@@ -375,7 +375,7 @@ public class SQLLoadFormPage
 	 */
 	public IETContentProvider getContentProvider()
 	{
-		return dataSourcecontentProvider;
+		return dataSourceContentProvider;
 	}
 	
 	/**
@@ -459,11 +459,11 @@ public class SQLLoadFormPage
 	{
 		// The result is null when no content provider exists for the load's datasource. In that
 		// case no listener is added, and getContentProvider() and the format menu see null.
-		dataSourcecontentProvider = ETConfigurationManager.getContentProviderforDatasource( sqlLoadExecutor.getLoad().getDatasourceId() );
+		dataSourceContentProvider = ETConfigurationManager.getContentProviderforDatasource( sqlLoadExecutor.getLoad().getDatasourceId() );
 		
-		if ( dataSourcecontentProvider != null )
+		if ( dataSourceContentProvider != null )
 		{
-			dataSourcecontentProvider.addModelChangeListener( this );
+			dataSourceContentProvider.addModelChangeListener( this );
 		}
 	}
 
@@ -473,9 +473,9 @@ public class SQLLoadFormPage
 	 */
 	private void unregisterDataSourceListener()
 	{
-		if ( dataSourcecontentProvider != null )
+		if ( dataSourceContentProvider != null )
 		{
-			dataSourcecontentProvider.removeModelChangeListener( this );
+			dataSourceContentProvider.removeModelChangeListener( this );
 		}
 	}
 
@@ -712,7 +712,7 @@ public class SQLLoadFormPage
 			{
 				// The cast and dereference depend on menuDetected(), which enables this item only
 				// when the content provider, its datasource and ServerIdentifier data are present.
-				EnumParserVersion parserVersion = ETParserVersionSupport.getParserVersion((ServerIdentifier) dataSourcecontentProvider.getDatasource().getData());
+				EnumParserVersion parserVersion = ETParserVersionSupport.getParserVersion((ServerIdentifier) dataSourceContentProvider.getDatasource().getData());
 				SQLFormatter sqlFormatter = SQLFormatterFactory.create( parserVersion, getFormatterOptions() );
 				Region selectedRegion = getSelectedRegion( viewer, viewer.getDocument() );
 				String originalText = null;
@@ -810,9 +810,9 @@ public class SQLLoadFormPage
 				// document, a datasource with ServerIdentifier data and a stopped executor.
 				formatItem.setEnabled( viewer.getDocument() != null &&
 									   viewer.getDocument().getLength() > 0 &&
-									   dataSourcecontentProvider != null &&
-									   dataSourcecontentProvider.getDatasource() != null &&
-									   dataSourcecontentProvider.getDatasource().getData() instanceof ServerIdentifier &&
+									   dataSourceContentProvider != null &&
+									   dataSourceContentProvider.getDatasource() != null &&
+									   dataSourceContentProvider.getDatasource().getData() instanceof ServerIdentifier &&
 									   sqlLoadExecutor.getState() == ISQLLoadExecutor.ExecutionState.STOPPED );
 			}
 		} );
@@ -1035,7 +1035,7 @@ public class SQLLoadFormPage
 	{
 		// The widest spinner's preferred width becomes the minimum width of the others so their
 		// columns line up. It is measured before initialize() applies the ranges.
-		final int widthHint = spinnerRandomDelay2.computeSize( -1, -1 ).x;
+		final int widthHint = spinnerRandomDelay2.computeSize( SWT.DEFAULT, SWT.DEFAULT ).x;
 
 		( ( GridData ) spinnerRandomDelay1.getLayoutData() ).minimumWidth = widthHint;
 		( ( GridData ) spinnerSessions.getLayoutData() ).minimumWidth = widthHint;
@@ -1082,7 +1082,7 @@ public class SQLLoadFormPage
 		buttonFileSystem.addSelectionListener( new SelectionAdapter() {
 			public void widgetSelected( SelectionEvent e )
 			{
-				onButonFromFileSystem();
+				onButtonFromFileSystem();
 			}
 		} );
 		
@@ -1245,7 +1245,7 @@ public class SQLLoadFormPage
 		
 		// These calls overwrite the defaults above with model values. A default survives only
 		// where the model holds nothing, for example no end condition or no sleep.
-		handleAhHocChanged();
+		handleAdHocChanged();
 		handleFileChanged();
 		handleSQLSourceChanged();
 		handleParallelCountChanged();
@@ -1356,7 +1356,7 @@ public class SQLLoadFormPage
 					labelRandomDelay2.setEnabled( buttonSleep.getSelection() && buttonRandomDelay.getSelection() );
 					
 					// Checks for a valid data source
-					if ( dataSourcecontentProvider == null )
+					if ( dataSourceContentProvider == null )
 					{
 						getManagedForm().getForm().getForm().setMessage( Messages.SQLLoadFormPage_24, IMessageProvider.WARNING );
 					}
@@ -1387,7 +1387,7 @@ public class SQLLoadFormPage
 				break;
 				
 			case AD_HOC_SQL:
-				handleAhHocChanged();
+				handleAdHocChanged();
 				dirty = true;
 				break;
 				
@@ -1567,9 +1567,9 @@ public class SQLLoadFormPage
 
 		ScrolledForm form = getManagedForm().getForm();
 		
-		if ( dataSourcecontentProvider != null )
+		if ( dataSourceContentProvider != null )
 		{
-			IETDatasource dataSource = dataSourcecontentProvider.getDatasource();
+			IETDatasource dataSource = dataSourceContentProvider.getDatasource();
 			final EnumParserVersion parserVersion = ETParserVersionSupport.getParserVersionByDatasource( dataSource );
 			SQLSourceViewerConfiguration sourceViewerConfiguration = new SQLSourceViewerConfiguration();
 			sourceViewerConfiguration.setParserVersion( parserVersion );
@@ -1606,7 +1606,7 @@ public class SQLLoadFormPage
 		}
 	}
 
-	private void handleAhHocChanged()
+	private void handleAdHocChanged()
 	{
 		// Re-setting identical text would still fire the ad hoc widget's modify listeners, which
 		// mark the page dirty and recompute the play link. The equality check avoids that.
@@ -1875,7 +1875,7 @@ public class SQLLoadFormPage
 		}
 	}
 
-	private void onButonFromFileSystem()
+	private void onButtonFromFileSystem()
 	{
 		// open() returns null on cancel, and the model is then left unchanged.
 		String fileName = new FileDialog( Display.getDefault().getActiveShell(), SWT.SINGLE ).open();
@@ -2017,9 +2017,9 @@ public class SQLLoadFormPage
 		if ( sqlLoadExecutor.getState() == ExecutionState.STOPPED
 			  && ! sqlLoadExecutor.getLoad().getStatements().isEmpty() )
 		{
-			if (dataSourcecontentProvider != null) {
-				if (!dataSourcecontentProvider.isConnecting()) {
-					if (!dataSourcecontentProvider.isConnected()) {
+			if (dataSourceContentProvider != null) {
+				if (!dataSourceContentProvider.isConnecting()) {
+					if (!dataSourceContentProvider.isConnected()) {
 						final ETDatasourceConnectProgress connectCommand = new ETDatasourceConnectProgress();
 						final Properties properties = new Properties();
 						properties.setProperty( "promt.user.on.connect", Boolean.TRUE.toString() ); //$NON-NLS-1$
@@ -2037,7 +2037,7 @@ public class SQLLoadFormPage
 					}
 					// If the connection still failed, for example because the prompt was
 					// cancelled, play is enabled again and no job is launched.
-					if (dataSourcecontentProvider.isConnected()) {
+					if (dataSourceContentProvider.isConnected()) {
 						refreshRunHyperlinks( null, false, null );
 						executionJob = SQLLoadJob.launch( sqlLoadExecutor );
 					}
@@ -2087,7 +2087,7 @@ public class SQLLoadFormPage
 				// The popup is placed at the left edge of this heading child, shifted down by that
 				// child's preferred height.
 				Control hyperlink = getManagedForm().getForm().getForm().getHead().getChildren()[ 2 ];
-				return hyperlink.toDisplay( 0, hyperlink.computeSize( -1, -1 ).y );
+				return hyperlink.toDisplay( 0, hyperlink.computeSize( SWT.DEFAULT, SWT.DEFAULT ).y );
 			}
 		} );
 
@@ -2133,9 +2133,9 @@ public class SQLLoadFormPage
 	public void onModelChanged( IETModelChangeEvent event )
 	{
 		// Stop the execution on the relevant data source and content provider events
-		if ( ( event instanceof ETDatasourceChangedEvent && event.getEventType() == 1 ) ||
+		if ( ( event instanceof ETDatasourceChangedEvent && event.getEventType() == ETDatasourceChangedEvent.DEFINITION_CHANGED ) ||
 			 ( event instanceof ETDBContentProviderEvent && event.getEventType() == 3 ) ||
-			 ( event instanceof ETDBContentProviderEvent && event.getEventType() == 1 ) )
+			 ( event instanceof ETDBContentProviderEvent && event.getEventType() == ETDBContentProviderEvent.DISCONNECTED ) )
 		{
 			stopExecution();
 		}
