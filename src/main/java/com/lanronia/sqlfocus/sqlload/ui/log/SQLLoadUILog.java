@@ -10,6 +10,8 @@ import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 
+import org.eclipse.core.runtime.IStatus;
+
 @SuppressWarnings("javadoc")
 public class SQLLoadUILog implements ISQLLoadLogger
 {
@@ -63,7 +65,7 @@ public class SQLLoadUILog implements ISQLLoadLogger
 		{
 			// A null exception message is replaced with an empty string so the log always receives
 			// a text.
-			logger.log(4, "com.lanronia.sqlfocus.sqlload.ui", ex.getMessage() == null ? "" : ex.getMessage(), ex, "", execId, null);
+			logger.log(IStatus.ERROR, "com.lanronia.sqlfocus.sqlload.ui", ex.getMessage() == null ? "" : ex.getMessage(), ex, "", execId, null);
 		}
 	}
 
