@@ -98,7 +98,7 @@ public class SQLLoadFormEditor extends FormEditor implements IResourceChangeList
 	protected void setInput(IEditorInput input) {
 		super.setInput(input);
 		setPartName(input.getName());
-		final ISQLLoadExecutor newSqlLoadExecutor = (ISQLLoadExecutor) input.getAdapter(ISQLLoadExecutor.class);
+		final ISQLLoadExecutor newSqlLoadExecutor = input.getAdapter(ISQLLoadExecutor.class);
 		if (newSqlLoadExecutor != sqlLoadExecutor) {
 			sqlLoadExecutor = newSqlLoadExecutor;
 			if (page != null) {
@@ -149,14 +149,14 @@ public class SQLLoadFormEditor extends FormEditor implements IResourceChangeList
 		// becomes a MissingProjectFileEditorInput.
 		if((input instanceof FileEditorInput))
 		{
-			IFile file = (IFile)input.getAdapter(IFile.class);
+			IFile file = input.getAdapter(IFile.class);
 			if(file.getLocation() == null)
 				setInput(new MissingProjectFileEditorInput(file.getName()));
 		}
 	}
 	
 	public void doSave(IProgressMonitor monitor) {		
-		final IFile file = (IFile)getEditorInput().getAdapter(IFile.class);
+		final IFile file = getEditorInput().getAdapter(IFile.class);
 		// A null location makes checkDatasourceAndSave ask the user where to save.
 		final IPath saveLocation = file == null ? null : file.getFullPath();
 		checkDatasourceAndSave(saveLocation, monitor);
@@ -219,7 +219,7 @@ public class SQLLoadFormEditor extends FormEditor implements IResourceChangeList
 		// The license is decided before super.init, ahead of addPages. A missing load counts as
 		// licensed, so the corrupted page wins over the license page.
 		EnumServerType serverType = null;
-		final ISQLLoadExecutor loadExecutor = (ISQLLoadExecutor) input.getAdapter(ISQLLoadExecutor.class);
+		final ISQLLoadExecutor loadExecutor = input.getAdapter(ISQLLoadExecutor.class);
 		if (loadExecutor != null && loadExecutor.getLoad() != null) {
 			serverType = loadExecutor.getLoad().getDataSourceType();
 		}
@@ -248,7 +248,7 @@ public class SQLLoadFormEditor extends FormEditor implements IResourceChangeList
 							} else{
 								final IProject project = ETTalonCore.getWorkspace().getRoot().getProject(resource.getProject().getName());
 								final IFile file = project.getFile(resource.getProjectRelativePath());
-								final IPath path = ((IFile)editorInput.getAdapter(IFile.class)).getFullPath();
+								final IPath path = editorInput.getAdapter(IFile.class).getFullPath();
 								if(file.getFullPath().equals(path)){
 									close(false);
 								}
@@ -277,7 +277,7 @@ public class SQLLoadFormEditor extends FormEditor implements IResourceChangeList
 	 */
 	private void updateFileEditorInput(IResourceDelta delta, IResource resource, IEditorInput editorInput){
 		if(sqlLoadExecutor != null && sqlLoadExecutor.getLoad() != null){
-			final IFile oldFile = (IFile)editorInput.getAdapter(IFile.class);
+			final IFile oldFile = editorInput.getAdapter(IFile.class);
 			final IPath path = oldFile.getLocation();
 			if(resource.getLocation().equals(path)){
 				final IWorkspaceRoot root = ResourcesPlugin.getWorkspace().getRoot();
@@ -308,7 +308,7 @@ public class SQLLoadFormEditor extends FormEditor implements IResourceChangeList
 			}
 		} else {
 			final ETSaveAsDialog dialog = new ETSaveAsDialog(window.getShell(), SQLLoadUIPlugin.getPluginImageDescriptor(SQLLoadUIPlugin.PluginImage.SQL_LOAD_WIZ));
-			final IFile file = (IFile)getEditorInput().getAdapter(IFile.class);
+			final IFile file = getEditorInput().getAdapter(IFile.class);
 			if (file != null) {
 				dialog.setOriginalFile(file);
 			} else {
@@ -407,7 +407,7 @@ public class SQLLoadFormEditor extends FormEditor implements IResourceChangeList
 	private void performSave(IPath relativeSaveLocation) {
 		if(getContentProvider() != null) {
 			try{
-				IFile locoFile = null;
+				IFile workspaceFile = null;
 				final ByteArrayInputStream bais = new ByteArrayInputStream(new byte[0]);
 				if(relativeSaveLocation != null){
 					// Example: /P/dir/a.osl gives project P and file dir/a.osl.
@@ -415,13 +415,13 @@ public class SQLLoadFormEditor extends FormEditor implements IResourceChangeList
 					if(!project.exists()){
 						project.create(new NullProgressMonitor());
 					}
-					locoFile = project.getFile(relativeSaveLocation.removeFirstSegments(1));
-					if(!locoFile.exists()){
-						locoFile.create(bais, IResource.FORCE, new NullProgressMonitor());
+					workspaceFile = project.getFile(relativeSaveLocation.removeFirstSegments(1));
+					if(!workspaceFile.exists()){
+						workspaceFile.create(bais, IResource.FORCE, new NullProgressMonitor());
 					}
-					File file = locoFile.getRawLocation().toFile();					
+					File file = workspaceFile.getRawLocation().toFile();					
 					SQLLoadPersister.writeSQLLoad(sqlLoadExecutor.getLoad(), file);
-					final IEditorInput newInput = new FileEditorInput(locoFile); 
+					final IEditorInput newInput = new FileEditorInput(workspaceFile); 
 					// An SQLLoadEditorInput hands over its own executor. Any other input gives the
 					// new file a clone, so the old file keeps its executor.
 					if (!newInput.equals(getEditorInput())) {
@@ -435,7 +435,7 @@ public class SQLLoadFormEditor extends FormEditor implements IResourceChangeList
 					editorDirtyStateChanged();
 					// The persister writes through java.io. This empty append with FORCE then
 					// touches the same file through the workspace API.
-					locoFile.appendContents(bais, IResource.FORCE, new NullProgressMonitor());				
+					workspaceFile.appendContents(bais, IResource.FORCE, new NullProgressMonitor());				
 				}
 			} catch (CoreException e) {
 				e.printStackTrace();
