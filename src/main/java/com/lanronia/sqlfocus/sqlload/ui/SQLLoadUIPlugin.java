@@ -148,8 +148,7 @@ public class SQLLoadUIPlugin extends AbstractUIPlugin {
 					// Each contribution's "class" attribute is instantiated. Elements whose
 					// creation throws CoreException are logged and skipped, so the result can hold
 					// fewer entries than there are contributions.
-					Object obj = ce[j].createExecutableExtension("class");
-					extList.add((E) obj);
+					extList.add((E) ce[j].createExecutableExtension("class"));
 				} catch (CoreException e) {
 					Platform.getLog(SQLLoadUIPlugin.class).log(e.getStatus());
 				}

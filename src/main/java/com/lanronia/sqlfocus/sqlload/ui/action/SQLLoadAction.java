@@ -27,7 +27,6 @@ import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.text.BadLocationException;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.ITextSelection;
-import org.eclipse.jface.text.Region;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IEditorActionDelegate;
@@ -124,7 +123,7 @@ public class SQLLoadAction extends Action implements IEditorActionDelegate,
 								
 								// The document is adapted from the outer part, not from the inner
 								// editor.
-								IDocument sqlDocument = (IDocument) part.getAdapter(IDocument.class);
+								IDocument sqlDocument = part.getAdapter(IDocument.class);
 								
 								// By default the whole document is used, e.g. a 120-character
 								// document gives region (0, 120).
@@ -142,16 +141,12 @@ public class SQLLoadAction extends Action implements IEditorActionDelegate,
 										length = textSelection.getLength();
 									}
 
-								Region selectedRegion = new Region(offset,length);
-								
 								String sqlText = null;
 								
 								try {
 
 									// If the region is invalid, sqlText stays null.
-									sqlText = sqlDocument.get(selectedRegion
-											.getOffset(), selectedRegion
-											.getLength());
+									sqlText = sqlDocument.get(offset, length);
 									
 								} catch (BadLocationException e) {
 									// Do nothing

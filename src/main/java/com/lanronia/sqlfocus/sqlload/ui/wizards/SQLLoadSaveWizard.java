@@ -95,8 +95,7 @@ public class SQLLoadSaveWizard extends BasicNewFileResourceWizard
 				project = ETTalonCore.getWorkspace().getRoot().getProject(projectName);
 				//get the file handle inside the project
 				fileName = page.getFileName();
-				String fileLocation = page.getProjectName();
-				SQLLoadSaveWizard.this.file = ETTalonCore.getWorkspace().getRoot().getFile(new Path(fileLocation).append(fileName));
+				SQLLoadSaveWizard.this.file = ETTalonCore.getWorkspace().getRoot().getFile(new Path(projectName).append(fileName));
 			}
 			
 			/**
