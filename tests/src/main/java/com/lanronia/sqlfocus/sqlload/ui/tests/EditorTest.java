@@ -31,7 +31,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * J4, J5, J7: editing a load in the SQL Load editor.
+ * Editing a load in the SQL Load editor.
  */
 public class EditorTest {
 
@@ -41,8 +41,8 @@ public class EditorTest {
 	}
 
 	@Test
-	public void j4EditingTheLoadKeepsWidgetsAndModelInStep() throws Exception {
-		IFile sqlFile = file(project("J4"), "c.sql", "update t set a = 1;\nupdate t set a = 2");
+	public void editingTheLoadKeepsWidgetsAndModelInStep() throws Exception {
+		IFile sqlFile = file(project("Editing"), "c.sql", "update t set a = 1;\nupdate t set a = 2");
 		FormEditor editor = newLoadFromMenu();
 		SQLLoadFormPage page = (SQLLoadFormPage) editor.getActivePageInstance();
 		ISQLLoad load = executor(editor).getLoad();
@@ -83,7 +83,7 @@ public class EditorTest {
 		waitUntil("play disabled without a file", () -> !play.getEnabled());
 		async(() -> click(field(page, "buttonFromWorkspace")));
 		Shell dialog = shell(Messages.SQLLoadFormPage_19);
-		run(() -> chooseChild(dialog, "J4", "OK"));
+		run(() -> chooseChild(dialog, "Editing", "OK"));
 		waitUntil("the SQL file", () -> load.getSQLFile() != null);
 		assertEquals(sqlFile.getLocation().toFile(), load.getSQLFile());
 		assertEquals(2, load.getStatements().size());
@@ -94,7 +94,7 @@ public class EditorTest {
 	}
 
 	@Test
-	public void j5TheHeadingLinkChoosesASupportedDatasource() {
+	public void theHeadingLinkChoosesASupportedDatasource() {
 		FormEditor editor = newLoadFromMenu();
 		SQLLoadFormPage page = (SQLLoadFormPage) editor.getActivePageInstance();
 		Form form = sync(() -> page.getManagedForm().getForm().getForm());
@@ -115,7 +115,7 @@ public class EditorTest {
 	}
 
 	@Test
-	public void j7FormatSQLFormatsTheSelectionOrAll() {
+	public void formatSQLFormatsTheSelectionOrAll() {
 		FormEditor editor = newLoadFromMenu();
 		SQLLoadFormPage page = (SQLLoadFormPage) editor.getActivePageInstance();
 		run(() -> executor(editor).getLoad().setDatasource("sales", "Sales", EnumServerType.ORACLE));

@@ -48,7 +48,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * J8, J9, J10, J12, J14: loads in .osl files.
+ * Loads in .osl files.
  */
 public class FileTest {
 
@@ -58,7 +58,7 @@ public class FileTest {
 	}
 
 	@Test
-	public void j8SaveAsChoosesADatasourceThenAProjectAndFileAndSaveWritesInPlace() throws Exception {
+	public void saveAsChoosesADatasourceThenAProjectAndFileAndSaveWritesInPlace() throws Exception {
 		for (IProject project : ResourcesPlugin.getWorkspace().getRoot().getProjects()) {
 			project.close(null);
 		}
@@ -99,8 +99,8 @@ public class FileTest {
 	}
 
 	@Test
-	public void j9ASavedLoadOpensWithItsSettingsInOneSharedEditor() throws Exception {
-		IProject project = project("J9");
+	public void aSavedLoadOpensWithItsSettingsInOneSharedEditor() throws Exception {
+		IProject project = project("Saved");
 		SQLLoad load = new SQLLoad();
 		load.setParallelCount(7);
 		load.setAdHocSQL("select 7 from dual");
@@ -123,8 +123,8 @@ public class FileTest {
 	}
 
 	@Test
-	public void j10ACorruptOrMissingLoadOpensTheCorruptedPage() throws Exception {
-		IFile corrupt = file(project("J10"), "bad.osl", "<not a load/>");
+	public void aCorruptOrMissingLoadOpensTheCorruptedPage() throws Exception {
+		IFile corrupt = file(project("Corrupt"), "bad.osl", "<not a load/>");
 		FormEditor editor = (FormEditor) sync(() -> IDE.openEditor(page(), corrupt));
 		assertTrue(editor.getActivePageInstance() instanceof CorruptedLoadFormPage);
 		assertTrue(sync(() -> find(editor.getActivePageInstance().getPartControl(), Label.class,
@@ -142,15 +142,15 @@ public class FileTest {
 	}
 
 	@Test
-	public void j12ARenamedLoadKeepsItsEditorAndADeletedOneClosesIt() throws Exception {
+	public void aRenamedLoadKeepsItsEditorAndADeletedOneClosesIt() throws Exception {
 		// in a workspace project, and in a folder of a project stored outside the workspace
-		IProject outside = ResourcesPlugin.getWorkspace().getRoot().getProject("J12out");
-		IProjectDescription description = ResourcesPlugin.getWorkspace().newProjectDescription("J12out");
-		description.setLocation(new Path(Files.createTempDirectory("J12out").toString()));
+		IProject outside = ResourcesPlugin.getWorkspace().getRoot().getProject("Outside");
+		IProjectDescription description = ResourcesPlugin.getWorkspace().newProjectDescription("Outside");
+		description.setLocation(new Path(Files.createTempDirectory("Outside").toString()));
 		outside.create(description, null);
 		outside.open(null);
 		outside.getFolder("f").create(true, true, null);
-		for (IFile file : new IFile[] { save(project("J12"), "m.osl", new SQLLoad()), save(outside, "f/m.osl", new SQLLoad()) }) {
+		for (IFile file : new IFile[] { save(project("Moves"), "m.osl", new SQLLoad()), save(outside, "f/m.osl", new SQLLoad()) }) {
 			IEditorPart editor = sync(() -> IDE.openEditor(page(), file));
 			Object executor = executor(editor);
 			file.move(new Path("n.osl"), true, null);
@@ -166,8 +166,8 @@ public class FileTest {
 	}
 
 	@Test
-	public void j14TheSaveWizardPageChecksTheProjectAndFileName() throws Exception {
-		project("J14");
+	public void theSaveWizardPageChecksTheProjectAndFileName() throws Exception {
+		project("Wizard");
 		SQLLoadSaveWizard wizard = new SQLLoadSaveWizard("load", null);
 		WizardDialog dialog = sync(() -> {
 			wizard.init(PlatformUI.getWorkbench(), StructuredSelection.EMPTY);
@@ -186,13 +186,13 @@ public class FileTest {
 		assertEquals("'a/b' is not a valid file name.", page.getMessage());
 		run(() -> {
 			fileText.setText("ok");
-			projectText.setText("J14");
+			projectText.setText("Wizard");
 		});
 		assertFalse(page.isPageComplete());
-		run(() -> projectText.setText("J14new"));
+		run(() -> projectText.setText("WizardNew"));
 		assertTrue(page.isPageComplete());
 		assertTrue(sync(wizard::performFinish));
-		assertEquals("/J14new/ok.osl", wizard.getFile().getFullPath().toString());
+		assertEquals("/WizardNew/ok.osl", wizard.getFile().getFullPath().toString());
 		assertTrue(wizard.getProject().isOpen() && wizard.getProject().hasNature("com.lanronia.host.standin.notfoundnature"));
 		run(dialog::close);
 	}

@@ -33,7 +33,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * J1, J2, J3, J11: new loads and the licence page.
+ * New loads and the licence page.
  */
 public class NewLoadTest {
 
@@ -44,7 +44,7 @@ public class NewLoadTest {
 	}
 
 	@Test
-	public void j1NewLoadFromTheMenuOnTheCurrentDatasource() {
+	public void newLoadFromTheMenuOnTheCurrentDatasource() {
 		selectDatasource(null);
 		FormEditor editor = newLoadFromMenu();
 		assertTrue(editor.getActivePageInstance() instanceof SQLLoadFormPage);
@@ -72,7 +72,7 @@ public class NewLoadTest {
 	}
 
 	@Test
-	public void j2NewLoadFromFileNewOther() {
+	public void newLoadFromFileNewOther() {
 		IEditorPart old = page().getActiveEditor();
 		async(() -> PlatformUI.getWorkbench().getService(IHandlerService.class).executeCommand("org.eclipse.ui.newWizard", null));
 		Shell dialog = shell("New");
@@ -83,8 +83,8 @@ public class NewLoadTest {
 	}
 
 	@Test
-	public void j3LoadTestTheSelectionOfASQLEditor() throws Exception {
-		IProject project = project("J3");
+	public void loadTestTheSelectionOfASQLEditor() throws Exception {
+		IProject project = project("Selection");
 		IFile withDatasource = file(project, "a.sql", "select 1 from dual;\nselect 2 from dual");
 		IFile without = file(project, "b.sql", "select 3 from dual");
 		selectDatasource("Sales");
@@ -104,7 +104,7 @@ public class NewLoadTest {
 	}
 
 	@Test
-	public void j11ALoadOnAnUnlicensedPlatformShowsTheLicencePage() {
+	public void aLoadOnAnUnlicensedPlatformShowsTheLicencePage() {
 		SQLLoad load = new SQLLoad();
 		load.setDatasource("inventory", "Inventory", EnumServerType.SQLSERVER);
 		FormEditor editor = (FormEditor) sync(() -> page().openEditor(

@@ -33,7 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * J6, J13: running a load from the editor's links on an H2 datasource, and its log.
+ * Running a load from the editor's links on an H2 datasource, and its log.
  */
 public class RunTest {
 
@@ -60,7 +60,7 @@ public class RunTest {
 	}
 
 	@Test
-	public void j6PlayRunsTheSessionsAndPauseResumeStopDisconnectAndChangeStopIt() throws Exception {
+	public void playRunsTheSessionsAndPauseResumeStopDisconnectAndChangeStopIt() throws Exception {
 		open("insert into hits values (1)", 2, 3);
 		clickLink(play);
 		waitUntil("3 executions of 2 sessions", () -> rows() == 6 && ended());
@@ -88,7 +88,7 @@ public class RunTest {
 	}
 
 	@Test
-	public void j13ExecutionsAndErrorsGoToTheSQLLogWhenItIsOn() throws Exception {
+	public void executionsAndErrorsGoToTheSQLLogWhenItIsOn() throws Exception {
 		assertTrue(SQLLoadUIPlugin.getLoggers().stream().anyMatch(logger -> logger instanceof SQLLoadUILog));
 		run(() -> {
 			IViewPart view = ETWorkbenchUtil.findView(SQL_LOG_VIEW);
