@@ -201,12 +201,18 @@ final class UI {
 		send(spinner, SWT.FocusOut);
 	}
 
-	/** Waits until the link can be clicked, then clicks it (mouse down and up on it). */
+	/**
+	 * Waits until the link can be clicked, then clicks it (mouse down and up on it) in the same UI
+	 * step, so a change of its enablement that is still queued cannot come in between.
+	 */
 	static void clickLink(Control link) {
-		waitUntil("the link enabled and laid out", () -> link.isEnabled() && link.getSize().x > 1 && link.getSize().y > 1);
-		run(() -> {
-			send(link, SWT.MouseDown);
-			send(link, SWT.MouseUp);
+		waitUntil("the link enabled and laid out", () -> {
+			boolean clickable = link.isEnabled() && link.getSize().x > 1 && link.getSize().y > 1;
+			if (clickable) {
+				send(link, SWT.MouseDown);
+				send(link, SWT.MouseUp);
+			}
+			return clickable;
 		});
 	}
 
